@@ -188,7 +188,13 @@ public class RealtimeMod implements ModInitializer {
                 .lookupOrThrow(Registries.WORLD_CLOCK)
                 .getOrThrow(WorldClocks.OVERWORLD);
         server.clockManager().setRate(overworldClock, position.rate());
-        server.clockManager().setTotalTicks(overworldClock, position.ticks());
+        // Keeps the day count, and moves on to the next day once the day time passes sunrise.
+        long currentTicks = server.clockManager().getTotalTicks(overworldClock);
+        long totalTicks = currentTicks - Math.floorMod(currentTicks, MINECRAFT_DAY_TICKS) + position.ticks();
+        if (currentTicks - totalTicks > MINECRAFT_DAY_TICKS / 2) {
+            totalTicks += MINECRAFT_DAY_TICKS;
+        }
+        server.clockManager().setTotalTicks(overworldClock, totalTicks);
     }
 
     private static void restoreVanillaClockRate(MinecraftServer server) {
@@ -322,7 +328,7 @@ public class RealtimeMod implements ModInitializer {
         // Minute values below 0 or past 1440 roll over into the previous or next date.
         LocalDate adjustedDate = date.plusDays(Math.floorDiv(secondsFromMidnight, SECONDS_PER_DAY));
         int secondOfDay = Math.floorMod(secondsFromMidnight, SECONDS_PER_DAY);
-        return adjustedDate.atStartOfDay(zone).plusSeconds(secondOfDay);
+        return adjustedDate.atTime(LocalTime.ofSecondOfDay(secondOfDay)).atZone(zone);
     }
 
     private static String formatTime(ZonedDateTime time) {

@@ -30,8 +30,12 @@ import java.util.regex.Pattern;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.GameHost;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.clock.WorldClock;
+import net.minecraft.world.clock.WorldClocks;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -137,6 +141,14 @@ class RealtimeModTest {
         assertTrue(ticks >= 0 && ticks < 24_000, clock.group());
         double rate = 12_000.0 / (segmentSeconds * 20);
         assertEquals(rate, Float.parseFloat(clock.group(2)), rate / 100);
+
+        // The day count stays, and moves on when the day time passes sunrise.
+        Holder<WorldClock> overworld = host.server.registryAccess().lookupOrThrow(Registries.WORLD_CLOCK).getOrThrow(WorldClocks.OVERWORLD);
+        host.server.clockManager().setTotalTicks(overworld, 240_000 + ticks - 1_000);
+        assertEquals(240_000 + ticks, Long.parseLong(clock(sync()).group(1)), 5);
+        host.server.clockManager().setTotalTicks(overworld, 240_000 + ticks + 13_000);
+        assertEquals(264_000 + ticks, Long.parseLong(clock(sync()).group(1)), 5);
+        host.server.clockManager().setTotalTicks(overworld, ticks);
     }
 
     @Test
